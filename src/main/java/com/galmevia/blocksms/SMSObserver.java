@@ -1,0 +1,133 @@
+package com.galmevia.blocksms;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+
+import java.util.Calendar;
+
+/**
+ * Watches the SMS provider. When the newest row is a queued outgoing message inside the configured
+ * days and time window, it deletes it and asks for confirmation. setContext must be called before
+ * any change arrives.
+ */
+public class SMSObserver extends ContentObserver {
+	private Context context;
+	public void setContext(Context cont) {
+		context = cont;
+	}
+
+	public SMSObserver(Handler handler) {
+		super(handler);
+	}
+
+	@Override
+	public void onChange(boolean selfChange) {
+		// Both callback variants share one path; uri is not used.
+		this.onChange(selfChange, null);
+	}
+	
+	@Override
+	public void onChange(boolean selfChange, Uri uri) {
+		boolean activate = PreferenceHelper.isObserverActive();
+		
+		boolean appActive = PreferenceHelper.isActivityOn();
+		String days = PreferenceHelper.getActivityDays();
+		String timeOfDay = PreferenceHelper.getActivityTime();
+		
+		Calendar toDate = Calendar.getInstance();
+		Calendar tillDate = Calendar.getInstance();
+		
+		Calendar startDay = Calendar.getInstance();
+		Calendar endDay = Calendar.getInstance();
+		
+		// Bounds are today's date with the chosen hour and minute; seconds and milliseconds stay
+		// at the current values.
+		if (timeOfDay.equals(Constants.TIME_ALL_DAY)) {
+			toDate.set(Calendar.HOUR_OF_DAY, 0);
+			toDate.set(Calendar.MINUTE, 0);
+			tillDate.set(Calendar.HOUR_OF_DAY, 23);
+			tillDate.set(Calendar.MINUTE, 59);
+		} else if (timeOfDay.equals(Constants.TIME_EVENING)) {
+			// The evening window runs 17:00 to 08:00 and crosses midnight, so toTime is greater
+			// than tillTime.
+			toDate.set(Calendar.HOUR_OF_DAY, 17);
+			toDate.set(Calendar.MINUTE, 0);
+			tillDate.set(Calendar.HOUR_OF_DAY, 8);
+			tillDate.set(Calendar.MINUTE, 0);
+		}else{
+			toDate.set(Calendar.HOUR_OF_DAY, PreferenceHelper.getActivityTimeToH());
+			toDate.set(Calendar.MINUTE, PreferenceHelper.getActivityTimeToM());
+			tillDate.set(Calendar.HOUR_OF_DAY, PreferenceHelper.getActivityTimeTillH());
+			tillDate.set(Calendar.MINUTE, PreferenceHelper.getActivityTimeTillM());
+		}
+		
+		startDay.set(Calendar.HOUR_OF_DAY, 0);
+		startDay.set(Calendar.MINUTE, 0);
+		endDay.set(Calendar.HOUR_OF_DAY, 23);
+		endDay.set(Calendar.MINUTE, 59);
+		
+		long toTime = toDate.getTimeInMillis();
+		long tillTime = tillDate.getTimeInMillis();
+		
+		long dayStartTime = startDay.getTimeInMillis();
+		long dayEndTime = endDay.getTimeInMillis();
+		
+		if (appActive) {
+			if (activate) {
+				// Sorted newest first; only the first row is examined per change.
+				Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms"), null,null, null, "date DESC");
+				cursor.moveToFirst();
+				long type = cursor.getLong(cursor.getColumnIndex("type"));
+				String body = cursor.getString(cursor.getColumnIndex("body"));
+				long Id = cursor.getLong(cursor.getColumnIndex("_id"));
+				String threadId = cursor.getString(cursor.getColumnIndex("thread_id"));
+				String address = cursor.getString(cursor.getColumnIndex("address"));
+
+				Calendar c = Calendar.getInstance();
+				long time = c.getTimeInMillis();
+				int dayOfweek = c.get(Calendar.DAY_OF_WEEK);
+				
+				boolean timeMatched = false;
+				// Same-day window, inclusive at both ends: 09:00 to 17:00 matches at 12:30.
+				if (toTime < tillTime) {
+					if (toTime <= time && tillTime >= time) {
+						timeMatched = true;
+					}
+				} else {
+					// window wraps past midnight
+					if ((dayStartTime <= time && toTime >= time)
+							|| (tillTime <= time && dayEndTime >= time)) {
+						timeMatched = true;
+					}
+				}
+
+				cursor.close();
+				// type 6 is a queued outgoing message
+				if (type == 6L && days.contains(dayOfweek + "") && timeMatched) {
+					// The pending row is deleted by _id before the dialog; a confirmed message is
+					// sent again by the service.
+					context.getContentResolver().delete(Uri.parse("content://sms/" + Id), null, null);
+					Intent i = new Intent(context,SMSConfirmationActivity.class);
+					// NEW_TASK is required to start an activity from a context that is not an
+					// activity.
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.putExtra("body", body);
+					i.putExtra("threadId", threadId);
+					i.putExtra("address", address);
+					// This is the detection time, not the message's own date column.
+					i.putExtra("time", time);
+					context.startActivity(i);
+				}
+			} else {
+				// Skips this one change and sets the flag back on, so turning it off suppresses
+				// exactly one notification.
+				PreferenceHelper.setOserverActive(true);
+			}
+		}
+		
+	}
+}
