@@ -80,7 +80,11 @@ public class SMSObserver extends ContentObserver {
 			if (activate) {
 				// Sorted newest first; only the first row is examined per change.
 				Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms"), null,null, null, "date DESC");
-				cursor.moveToFirst();
+				// No row left (the held message was the only one) leaves nothing to examine.
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					return;
+				}
 				long type = cursor.getLong(cursor.getColumnIndex("type"));
 				String body = cursor.getString(cursor.getColumnIndex("body"));
 				long Id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -98,9 +102,10 @@ public class SMSObserver extends ContentObserver {
 						timeMatched = true;
 					}
 				} else {
-					// window wraps past midnight
-					if ((dayStartTime <= time && toTime >= time)
-							|| (tillTime <= time && dayEndTime >= time)) {
+					// window wraps past midnight: from the day's start to tillTime, or from toTime
+					// to the day's end
+					if ((dayStartTime <= time && tillTime >= time)
+							|| (toTime <= time && dayEndTime >= time)) {
 						timeMatched = true;
 					}
 				}
