@@ -14,6 +14,7 @@ import android.net.Uri;
 public class SmsProvider extends ContentProvider {
 	private static final Uri SMS = Uri.parse("content://sms/");
 	private SQLiteDatabase db;
+	private long lastDate;
 
 	@Override
 	public boolean onCreate() {
@@ -36,7 +37,9 @@ public class SmsProvider extends ContentProvider {
 			values.put("type", 2);
 		}
 		if (!values.containsKey("date")) {
-			values.put("date", System.currentTimeMillis());
+			// Rows inserted in the same millisecond still sort newest first.
+			lastDate = Math.max(lastDate + 1, System.currentTimeMillis());
+			values.put("date", lastDate);
 		}
 		long id = db.insert("sms", null, values);
 		getContext().getContentResolver().notifyChange(SMS, null);

@@ -42,10 +42,8 @@ public class QurantineMessages extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(isBound) {
-			unbindService(myConnection);
-			isBound = false;
-		}
+		unbindService(myConnection);
+		isBound = false;
 	}
 	
 	private ServiceConnection myConnection = new ServiceConnection() {

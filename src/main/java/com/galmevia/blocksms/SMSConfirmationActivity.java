@@ -35,10 +35,8 @@ public class SMSConfirmationActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (isBound) {
-			unbindService(myConnection);
-			isBound = false;
-		}
+		unbindService(myConnection);
+		isBound = false;
 	}
 
 	private ServiceConnection myConnection = new ServiceConnection() {

@@ -80,7 +80,11 @@ public class SMSObserver extends ContentObserver {
 			if (activate) {
 				// Sorted newest first; only the first row is examined per change.
 				Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms"), null,null, null, "date DESC");
-				// No row left (the held message was the only one) leaves nothing to examine.
+				// No provider, or no row left (the held message was the only one), leaves nothing
+				// to examine.
+				if (cursor == null) {
+					return;
+				}
 				if (!cursor.moveToFirst()) {
 					cursor.close();
 					return;

@@ -224,12 +224,9 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbind only after onServiceConnected has set isBound. Otherwise there is nothing to
-		// unbind.
-		if (isBound) {
-			unbindService(myConnection);
-			isBound = false;
-		}
+		// initUI always binds, so the connection is released here whether or not it is connected.
+		unbindService(myConnection);
+		isBound = false;
 	}
 	
 	private ServiceConnection myConnection = new ServiceConnection() {

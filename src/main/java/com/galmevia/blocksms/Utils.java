@@ -44,16 +44,17 @@ public class Utils {
 		values.put("body", body);
 		values.put("address", address);
 
-		// The observer flag is cleared around the insert and send and set again afterwards. If
-		// sending throws, it stays false.
+		// The observer flag is cleared around the insert and send and set again afterwards, also
+		// when sending throws.
 		PreferenceHelper.setOserverActive(false);
+		try {
+			context.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
 
-		context.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
-
-		SmsManager smsManager = SmsManager.getDefault();
-		smsManager.sendTextMessage(address, null, body, null, null);
-
-		PreferenceHelper.setOserverActive(true);
+			SmsManager smsManager = SmsManager.getDefault();
+			smsManager.sendTextMessage(address, null, body, null, null);
+		} finally {
+			PreferenceHelper.setOserverActive(true);
+		}
 	}
 
 	public static int getTime() {

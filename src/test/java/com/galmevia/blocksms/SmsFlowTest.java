@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -141,6 +142,16 @@ public class SmsFlowTest {
 		assertEquals(Collections.singletonList("+15550001: later"), phone.sent);
 		assertEquals(1, rows("type = 2 AND body = 'later'"));
 		assertTrue(Utils.getQuarantineMessages().isEmpty());
+
+		// SmsManager refuses an empty body: the failed send must not leave the observer's flag off.
+		phone.send("+15550001", "");
+		phone.tap("Yes", 1);
+		try {
+			phone.waitFor(16);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		assertTrue(PreferenceHelper.isObserverActive());
 	}
 
 	@Test
