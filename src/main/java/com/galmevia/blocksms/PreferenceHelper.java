@@ -93,8 +93,8 @@ public class PreferenceHelper {
 	}
 	
 	/**
-	 * Window start: the "from" setters write the TIME_TO keys that getActivityTimeToH and
-	 * getActivityTimeToM read.
+	 * Window start: the "from" setters write the TIME_TO keys that getActivityTimeFromH and
+	 * getActivityTimeFromM read.
 	 */
 	public static void setTimeFromHours(int hours) {
 		updatePref(Constants.SHARED_PREF_ACTIVITY_TIME_TO_HOURS, hours);
@@ -105,8 +105,8 @@ public class PreferenceHelper {
 	}
 	
 	/**
-	 * Window end: the "to" setters write the TIME_TILL keys that getActivityTimeTillH and
-	 * getActivityTimeTillM read.
+	 * Window end: the "to" setters write the TIME_TILL keys that getActivityTimeToH and
+	 * getActivityTimeToM read.
 	 */
 	public static void setTimeToHours(int hours) {
 		updatePref(Constants.SHARED_PREF_ACTIVITY_TIME_TILL_HOURS, hours);
@@ -155,22 +155,22 @@ public class PreferenceHelper {
 		return prefs.getString(Constants.SHARED_PREF_ACTIVITY_TIME, Constants.TIME_ALL_DAY);
 	}
 	
-	public static int getActivityTimeToH(){
+	public static int getActivityTimeFromH(){
 		return prefs.getInt(Constants.SHARED_PREF_ACTIVITY_TIME_TO_HOURS, 0);
 	}
 	
-	public static int getActivityTimeToM(){
+	public static int getActivityTimeFromM(){
 		return prefs.getInt(Constants.SHARED_PREF_ACTIVITY_TIME_TO_MINUTES, 0);
 	}
 	
 	/**
 	 * With no custom window saved, the window runs 00:00 to 23:00.
 	 */
-	public static int getActivityTimeTillH(){
+	public static int getActivityTimeToH(){
 		return prefs.getInt(Constants.SHARED_PREF_ACTIVITY_TIME_TILL_HOURS, 23);
 	}
 	
-	public static int getActivityTimeTillM(){
+	public static int getActivityTimeToM(){
 		return prefs.getInt(Constants.SHARED_PREF_ACTIVITY_TIME_TILL_MINUTES, 00);
 	}
 	

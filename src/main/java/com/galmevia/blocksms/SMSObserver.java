@@ -38,8 +38,8 @@ public class SMSObserver extends ContentObserver {
 		String days = PreferenceHelper.getActivityDays();
 		String timeOfDay = PreferenceHelper.getActivityTime();
 		
+		Calendar fromDate = Calendar.getInstance();
 		Calendar toDate = Calendar.getInstance();
-		Calendar tillDate = Calendar.getInstance();
 		
 		Calendar startDay = Calendar.getInstance();
 		Calendar endDay = Calendar.getInstance();
@@ -47,22 +47,22 @@ public class SMSObserver extends ContentObserver {
 		// Bounds are today's date with the chosen hour and minute; seconds and milliseconds stay
 		// at the current values.
 		if (timeOfDay.equals(Constants.TIME_ALL_DAY)) {
-			toDate.set(Calendar.HOUR_OF_DAY, 0);
-			toDate.set(Calendar.MINUTE, 0);
-			tillDate.set(Calendar.HOUR_OF_DAY, 23);
-			tillDate.set(Calendar.MINUTE, 59);
+			fromDate.set(Calendar.HOUR_OF_DAY, 0);
+			fromDate.set(Calendar.MINUTE, 0);
+			toDate.set(Calendar.HOUR_OF_DAY, 23);
+			toDate.set(Calendar.MINUTE, 59);
 		} else if (timeOfDay.equals(Constants.TIME_EVENING)) {
-			// The evening window runs 17:00 to 08:00 and crosses midnight, so toTime is greater
-			// than tillTime.
-			toDate.set(Calendar.HOUR_OF_DAY, 17);
+			// The evening window runs 17:00 to 08:00 and crosses midnight, so fromTime is greater
+			// than toTime.
+			fromDate.set(Calendar.HOUR_OF_DAY, 17);
+			fromDate.set(Calendar.MINUTE, 0);
+			toDate.set(Calendar.HOUR_OF_DAY, 8);
 			toDate.set(Calendar.MINUTE, 0);
-			tillDate.set(Calendar.HOUR_OF_DAY, 8);
-			tillDate.set(Calendar.MINUTE, 0);
 		}else{
+			fromDate.set(Calendar.HOUR_OF_DAY, PreferenceHelper.getActivityTimeFromH());
+			fromDate.set(Calendar.MINUTE, PreferenceHelper.getActivityTimeFromM());
 			toDate.set(Calendar.HOUR_OF_DAY, PreferenceHelper.getActivityTimeToH());
 			toDate.set(Calendar.MINUTE, PreferenceHelper.getActivityTimeToM());
-			tillDate.set(Calendar.HOUR_OF_DAY, PreferenceHelper.getActivityTimeTillH());
-			tillDate.set(Calendar.MINUTE, PreferenceHelper.getActivityTimeTillM());
 		}
 		
 		startDay.set(Calendar.HOUR_OF_DAY, 0);
@@ -70,8 +70,8 @@ public class SMSObserver extends ContentObserver {
 		endDay.set(Calendar.HOUR_OF_DAY, 23);
 		endDay.set(Calendar.MINUTE, 59);
 		
+		long fromTime = fromDate.getTimeInMillis();
 		long toTime = toDate.getTimeInMillis();
-		long tillTime = tillDate.getTimeInMillis();
 		
 		long dayStartTime = startDay.getTimeInMillis();
 		long dayEndTime = endDay.getTimeInMillis();
@@ -101,15 +101,15 @@ public class SMSObserver extends ContentObserver {
 				
 				boolean timeMatched = false;
 				// Same-day window, inclusive at both ends: 09:00 to 17:00 matches at 12:30.
-				if (toTime < tillTime) {
-					if (toTime <= time && tillTime >= time) {
+				if (fromTime < toTime) {
+					if (fromTime <= time && toTime >= time) {
 						timeMatched = true;
 					}
 				} else {
-					// window wraps past midnight: from the day's start to tillTime, or from toTime
+					// window wraps past midnight: from the day's start to toTime, or from fromTime
 					// to the day's end
-					if ((dayStartTime <= time && tillTime >= time)
-							|| (toTime <= time && dayEndTime >= time)) {
+					if ((dayStartTime <= time && toTime >= time)
+							|| (fromTime <= time && dayEndTime >= time)) {
 						timeMatched = true;
 					}
 				}

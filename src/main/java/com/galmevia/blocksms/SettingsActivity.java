@@ -194,12 +194,10 @@ public class SettingsActivity extends BaseActivity {
 				radioTimeCustom.setChecked(true);
 			}
 		}
-		// The "from" field is read with the ...ToH/ToM getters and the "to" field with the
-		// ...TillH/TillM getters. timeSet reads the same pairs, so keep both places matched.
-		int timeFromH = PreferenceHelper.getActivityTimeToH();
-		int timeFromM = PreferenceHelper.getActivityTimeToM();
-		int timeToH = PreferenceHelper.getActivityTimeTillH();
-		int timeToM = PreferenceHelper.getActivityTimeTillM();
+		int timeFromH = PreferenceHelper.getActivityTimeFromH();
+		int timeFromM = PreferenceHelper.getActivityTimeFromM();
+		int timeToH = PreferenceHelper.getActivityTimeToH();
+		int timeToM = PreferenceHelper.getActivityTimeToM();
 
 		StringBuilder sbToTime = new StringBuilder();
 		// Pads values below 10 with a leading zero, so 7 and 5 become "07:05". save splits this
@@ -263,21 +261,21 @@ public class SettingsActivity extends BaseActivity {
 
 				switch (resId) {
 				case R.id.fromTimeLLayout:
-					StringBuilder sbToTime = new StringBuilder();
-					sbToTime.append(hourOfDay > 9 ? hourOfDay : "0" + hourOfDay)
-							.append(":")
-							.append(minute > 9 ? minute : "0" + minute);
-
-					((TextView) findViewById(R.id.fromTimeTextView))
-							.setText(sbToTime.toString());
-					break;
-				case R.id.toTimeLLayout:
 					StringBuilder sbFromTime = new StringBuilder();
 					sbFromTime.append(hourOfDay > 9 ? hourOfDay : "0" + hourOfDay)
 							.append(":")
 							.append(minute > 9 ? minute : "0" + minute);
 
-					((TextView) findViewById(R.id.toTimeTextView)).setText(sbFromTime
+					((TextView) findViewById(R.id.fromTimeTextView))
+							.setText(sbFromTime.toString());
+					break;
+				case R.id.toTimeLLayout:
+					StringBuilder sbToTime = new StringBuilder();
+					sbToTime.append(hourOfDay > 9 ? hourOfDay : "0" + hourOfDay)
+							.append(":")
+							.append(minute > 9 ? minute : "0" + minute);
+
+					((TextView) findViewById(R.id.toTimeTextView)).setText(sbToTime
 							.toString());
 					break;
 				}
@@ -291,12 +289,12 @@ public class SettingsActivity extends BaseActivity {
 		int hour = 0, minutes = 0;
 		switch (resId) {
 		case R.id.fromTimeLLayout:
-			hour = PreferenceHelper.getActivityTimeToH();
-			minutes = PreferenceHelper.getActivityTimeToM();
+			hour = PreferenceHelper.getActivityTimeFromH();
+			minutes = PreferenceHelper.getActivityTimeFromM();
 			break;
 		case R.id.toTimeLLayout:
-			hour = PreferenceHelper.getActivityTimeTillH();
-			minutes = PreferenceHelper.getActivityTimeTillM();
+			hour = PreferenceHelper.getActivityTimeToH();
+			minutes = PreferenceHelper.getActivityTimeToM();
 			break;
 		}
 		
@@ -370,17 +368,17 @@ public class SettingsActivity extends BaseActivity {
 		
 		// Reads back the "HH:MM" text written by populateUI or timeSet. parseInt accepts the
 		// leading zero ("07" gives 7). nextToken throws if the text has no ":".
-		StringTokenizer tokens = new StringTokenizer(
+		StringTokenizer fromTokens = new StringTokenizer(
 				((TextView) findViewById(R.id.fromTimeTextView)).getText().toString(), ":");
-		String hoursFrom = tokens.nextToken();
-		String minutesFrom = tokens.nextToken();
+		String hoursFrom = fromTokens.nextToken();
+		String minutesFrom = fromTokens.nextToken();
 		PreferenceHelper.setTimeFromHours(Integer.parseInt(hoursFrom));
 		PreferenceHelper.setTimeFromMinutes(Integer.parseInt(minutesFrom));
 
-		StringTokenizer tokens1 = new StringTokenizer(
+		StringTokenizer toTokens = new StringTokenizer(
 				((TextView) findViewById(R.id.toTimeTextView)).getText().toString(), ":");
-		String hoursTo = tokens1.nextToken();
-		String minutesTo = tokens1.nextToken();
+		String hoursTo = toTokens.nextToken();
+		String minutesTo = toTokens.nextToken();
 
 		PreferenceHelper.setTimeToHours(Integer.parseInt(hoursTo));
 		PreferenceHelper.setTimeToMinutes(Integer.parseInt(minutesTo));

@@ -93,7 +93,7 @@ public class SettingsActivityTest {
 
 		phone.tap("Save", 1);
 		assertEquals(Constants.TIME_CUSTOM, PreferenceHelper.getActivityTime());
-		assertEquals(21, PreferenceHelper.getActivityTimeTillH());
-		assertEquals(5, PreferenceHelper.getActivityTimeTillM());
+		assertEquals(21, PreferenceHelper.getActivityTimeToH());
+		assertEquals(5, PreferenceHelper.getActivityTimeToM());
 	}
 }
