@@ -45,7 +45,7 @@ public class Constants {
 	public static String TIME_EVENING="TIME_EVENING";
 	public static String TIME_CUSTOM="TIME_CUSTOM";
 	
-	public static int MILISECONDS=1000;
+	public static int MILLISECONDS=1000;
 	public static int TIME_STEP=15;
 	
 	public static int QUARANTINE_DEFAULT_TIME=15000;

@@ -123,11 +123,11 @@ public class PreferenceHelper {
 	/**
 	 * One string of JSON records, each followed by "<s>"; empty when nothing was saved.
 	 */
-	public static String getQuarantimeMessages(){
+	public static String getQuarantineMessages(){
 		return prefs.getString(Constants.SHARED_PREF_LIST_OF_SMS, "");
 	}
 	
-	public static void setQuarantimeMessages(String quarantine) {
+	public static void setQuarantineMessages(String quarantine) {
 		updatePref(Constants.SHARED_PREF_LIST_OF_SMS, quarantine);
 	}
 	
@@ -178,7 +178,7 @@ public class PreferenceHelper {
 		return prefs.getInt(Constants.SHARED_PREF_QUARANTINE_TIME, Constants.QUARANTINE_DEFAULT_TIME);
 	}
 	
-	public static void setOserverActive(boolean active) {
+	public static void setObserverActive(boolean active) {
 		updatePref(Constants.SHARED_PREF_OBSERVER_STATUS, active);
 	}
 	

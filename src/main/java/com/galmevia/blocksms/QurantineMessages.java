@@ -57,7 +57,7 @@ public class QurantineMessages extends BaseActivity {
 		}
 	 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			isBound = false;
 		}
 	};
@@ -144,7 +144,7 @@ public class QurantineMessages extends BaseActivity {
 					// shortened list so it stays gone after a restart.
 					customSMSList.remove(position);
 					Utils.removeQuarantineMessage(handler, sms.getId());
-					PreferenceHelper.setQuarantimeMessages(Utils.getQuarantineMessagesString(QuarantineAdapter.this.customSMSList));
+					PreferenceHelper.setQuarantineMessages(Utils.getQuarantineMessagesString(QuarantineAdapter.this.customSMSList));
 					updateUI();
 				}
 			});

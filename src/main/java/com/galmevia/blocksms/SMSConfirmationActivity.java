@@ -19,7 +19,7 @@ import org.holoeverywhere.app.AlertDialog;
 public class SMSConfirmationActivity extends BaseActivity {
 	SmsObserverService smsObserverService;
 	boolean isBound = false;
-	String recepient;
+	String recipient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class SMSConfirmationActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			isBound = false;
 		}
 	};
@@ -61,11 +61,11 @@ public class SMSConfirmationActivity extends BaseActivity {
 		long time = Long.parseLong(getIntent().getExtras().get("time")+"");
 		// Utils.getTime() is used as the message id, which removal later matches.
 		int id = Utils.getTime();
-		CustomSMS customSMS=new CustomSMS(id,address,recepient,body,
+		CustomSMS customSMS=new CustomSMS(id,address,recipient,body,
 				time,PreferenceHelper.getPrefQuarantineTime());
 		// Appends one JSON record and its "<s>" terminator to the stored list that
 		// QurantineMessages reads.
-		PreferenceHelper.setQuarantimeMessages(PreferenceHelper.getQuarantimeMessages()
+		PreferenceHelper.setQuarantineMessages(PreferenceHelper.getQuarantineMessages()
 				+new Gson().toJsonTree(customSMS, CustomSMS.class)+"<s>");
 		smsObserverService.sendQuarantineSms(customSMS);
 		finishNow();
@@ -86,13 +86,13 @@ public class SMSConfirmationActivity extends BaseActivity {
 		String address = (String) intent.getExtras().get("address");
 		String name=Utils.getContactName(this,address); 	 
 		if(name!=null){
-			// recepient holds the contact name plus " ?" when one is found, otherwise the raw
+			// recipient holds the contact name plus " ?" when one is found, otherwise the raw
 			// address; it is both the title and the stored recipient.
 			address=name+ " ?";
 		}
-		recepient=address;
+		recipient=address;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(recepient);
+		builder.setTitle(recipient);
 		builder.setMessage(getResources().getString(R.string.are_you_sure_you));
 		builder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
 			@Override

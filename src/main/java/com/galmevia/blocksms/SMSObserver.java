@@ -32,7 +32,7 @@ public class SMSObserver extends ContentObserver {
 	
 	@Override
 	public void onChange(boolean selfChange, Uri uri) {
-		boolean activate = PreferenceHelper.isObserverActive();
+		boolean observerActive = PreferenceHelper.isObserverActive();
 		
 		boolean appActive = PreferenceHelper.isActivityOn();
 		String days = PreferenceHelper.getActivityDays();
@@ -77,7 +77,7 @@ public class SMSObserver extends ContentObserver {
 		long dayEndTime = endDay.getTimeInMillis();
 		
 		if (appActive) {
-			if (activate) {
+			if (observerActive) {
 				// Sorted newest first; only the first row is examined per change.
 				Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms"), null,null, null, "date DESC");
 				// No provider, or no row left (the held message was the only one), leaves nothing
@@ -91,13 +91,13 @@ public class SMSObserver extends ContentObserver {
 				}
 				long type = cursor.getLong(cursor.getColumnIndex("type"));
 				String body = cursor.getString(cursor.getColumnIndex("body"));
-				long Id = cursor.getLong(cursor.getColumnIndex("_id"));
+				long id = cursor.getLong(cursor.getColumnIndex("_id"));
 				String threadId = cursor.getString(cursor.getColumnIndex("thread_id"));
 				String address = cursor.getString(cursor.getColumnIndex("address"));
 
 				Calendar c = Calendar.getInstance();
 				long time = c.getTimeInMillis();
-				int dayOfweek = c.get(Calendar.DAY_OF_WEEK);
+				int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 				
 				boolean timeMatched = false;
 				// Same-day window, inclusive at both ends: 09:00 to 17:00 matches at 12:30.
@@ -116,10 +116,10 @@ public class SMSObserver extends ContentObserver {
 
 				cursor.close();
 				// type 6 is a queued outgoing message
-				if (type == 6L && days.contains(dayOfweek + "") && timeMatched) {
+				if (type == 6L && days.contains(dayOfWeek + "") && timeMatched) {
 					// The pending row is deleted by _id before the dialog; a confirmed message is
 					// sent again by the service.
-					context.getContentResolver().delete(Uri.parse("content://sms/" + Id), null, null);
+					context.getContentResolver().delete(Uri.parse("content://sms/" + id), null, null);
 					Intent i = new Intent(context,SMSConfirmationActivity.class);
 					// NEW_TASK is required to start an activity from a context that is not an
 					// activity.
@@ -134,7 +134,7 @@ public class SMSObserver extends ContentObserver {
 			} else {
 				// Skips this one change and sets the flag back on, so turning it off suppresses
 				// exactly one notification.
-				PreferenceHelper.setOserverActive(true);
+				PreferenceHelper.setObserverActive(true);
 			}
 		}
 		

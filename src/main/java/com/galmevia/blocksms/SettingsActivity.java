@@ -216,7 +216,7 @@ public class SettingsActivity extends BaseActivity {
 				.setText(sbFromTime.toString());
 		
 		// Spinner Quarantine time
-		spinner.setSelection(PreferenceHelper.getPrefQuarantineTime() / Constants.MILISECONDS / Constants.TIME_STEP - 1);
+		spinner.setSelection(PreferenceHelper.getPrefQuarantineTime() / Constants.MILLISECONDS / Constants.TIME_STEP - 1);
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class SettingsActivity extends BaseActivity {
 	      isBound = true;
 	    }
 
-	    public void onServiceDisconnected(ComponentName arg0) {
+	    public void onServiceDisconnected(ComponentName name) {
 	      isBound = false;
 	    }
 	};
@@ -327,7 +327,7 @@ public class SettingsActivity extends BaseActivity {
 		
 		// Day
 		String days = "";
-		String timeofDay = "";
+		String timeOfDay = "";
 		if (radioAll.isChecked()) {
 			days = Constants.ALL_DAYS;
 		} else if (radioWeekend.isChecked()) {
@@ -357,13 +357,13 @@ public class SettingsActivity extends BaseActivity {
 		
 		// Time of day
 		if (radioTimeAllDay.isChecked()) {
-			timeofDay = Constants.TIME_ALL_DAY;
+			timeOfDay = Constants.TIME_ALL_DAY;
 		} else if (radioTimeEvening.isChecked()) {
-			timeofDay = Constants.TIME_EVENING;
+			timeOfDay = Constants.TIME_EVENING;
 		} else if (radioTimeCustom.isChecked()) {
-			timeofDay = Constants.TIME_CUSTOM;
+			timeOfDay = Constants.TIME_CUSTOM;
 		}
-		PreferenceHelper.setTime(timeofDay);
+		PreferenceHelper.setTime(timeOfDay);
 
 		
 		// Reads back the "HH:MM" text written by populateUI or timeSet. parseInt accepts the
@@ -383,9 +383,9 @@ public class SettingsActivity extends BaseActivity {
 		PreferenceHelper.setTimeToHours(Integer.parseInt(hoursTo));
 		PreferenceHelper.setTimeToMinutes(Integer.parseInt(minutesTo));
 		
-		// Position 0 stores 1 * TIME_STEP * MILISECONDS, and each further position adds one
+		// Position 0 stores 1 * TIME_STEP * MILLISECONDS, and each further position adds one
 		// TIME_STEP.
-		PreferenceHelper.setQuarantineTime((int)(spinner.getSelectedItemId() + 1) * Constants.TIME_STEP * Constants.MILISECONDS);
+		PreferenceHelper.setQuarantineTime((int)(spinner.getSelectedItemId() + 1) * Constants.TIME_STEP * Constants.MILLISECONDS);
 		
 		Toast.makeText(this, "Saved!", Toast.LENGTH_SHORT).show();
 		// Finishing the screen leads to onDestroy, which unbinds the service.

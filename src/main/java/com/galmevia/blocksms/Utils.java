@@ -46,14 +46,14 @@ public class Utils {
 
 		// The observer flag is cleared around the insert and send and set again afterwards, also
 		// when sending throws.
-		PreferenceHelper.setOserverActive(false);
+		PreferenceHelper.setObserverActive(false);
 		try {
 			context.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
 
 			SmsManager smsManager = SmsManager.getDefault();
 			smsManager.sendTextMessage(address, null, body, null, null);
 		} finally {
-			PreferenceHelper.setOserverActive(true);
+			PreferenceHelper.setObserverActive(true);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class Utils {
 				list.remove(listedSms);
 				
 				String msgs = getQuarantineMessagesString(list);
-				PreferenceHelper.setQuarantimeMessages(msgs);
+				PreferenceHelper.setQuarantineMessages(msgs);
 				
 				break;
 			}
@@ -117,7 +117,7 @@ public class Utils {
 		
 		ArrayList<CustomSMS> customSmss = new ArrayList<CustomSMS>();
 
-        String string = PreferenceHelper.getQuarantimeMessages();
+        String string = PreferenceHelper.getQuarantineMessages();
         List<String> items = Arrays.asList(string.split("<s>"));
         for (String st : items) {
 			if (!TextUtils.isEmpty(st)) {
@@ -137,8 +137,8 @@ public class Utils {
 			return sb.toString();
 		}
 		
-		for (CustomSMS customsSms : msgs) {
-			sb.append(new Gson().toJsonTree(customsSms, CustomSMS.class));
+		for (CustomSMS customSms : msgs) {
+			sb.append(new Gson().toJsonTree(customSms, CustomSMS.class));
 			sb.append("<s>");
 		}
 		

@@ -85,7 +85,7 @@ public class SmsFlowTest {
 		assertNull(phone.top());
 
 		// The flag that Utils.sendSms clears skips exactly one change, then is set again.
-		PreferenceHelper.setOserverActive(false);
+		PreferenceHelper.setObserverActive(false);
 		phone.send("+15550001", "while sending");
 		assertEquals(5, rows(null));
 		assertNull(phone.top());
@@ -185,7 +185,7 @@ public class SmsFlowTest {
 		ArrayList<CustomSMS> list = new ArrayList<CustomSMS>(Arrays.asList(
 				new CustomSMS(1, "+15550001", "Alice ?", "a", 0, 15000),
 				new CustomSMS(2, "+15550002", "+15550002", "b", 0, 30000)));
-		PreferenceHelper.setQuarantimeMessages(Utils.getQuarantineMessagesString(list));
+		PreferenceHelper.setQuarantineMessages(Utils.getQuarantineMessagesString(list));
 		ArrayList<CustomSMS> read = Utils.getQuarantineMessages();
 		assertEquals(2, read.size());
 		assertEquals("+15550002", read.get(1).getNumber());
