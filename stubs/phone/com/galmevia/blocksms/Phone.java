@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,12 +151,12 @@ public class Phone {
 		app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
 	}
 
-	/** The messaging app queues an outgoing SMS (type 6). */
+	/** The messaging app queues an outgoing SMS. */
 	public void send(String number, String text) {
 		ContentValues values = new ContentValues();
 		values.put("address", number);
 		values.put("body", text);
-		values.put("type", 6);
+		values.put("type", Telephony.Sms.MESSAGE_TYPE_QUEUED);
 		app.getContentResolver().insert(Uri.parse("content://sms"), values);
 		idle();
 	}

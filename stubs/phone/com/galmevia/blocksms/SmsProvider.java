@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.Telephony;
 
 public class SmsProvider extends ContentProvider {
 	private static final Uri SMS = Uri.parse("content://sms/");
@@ -29,12 +30,12 @@ public class SmsProvider extends ContentProvider {
 		return db.query("sms", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
-	/** content://sms/sent stores a sent message (type 2); content://sms keeps the caller's type. */
+	/** content://sms/sent stores a sent message; content://sms keeps the caller's type. */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		values = new ContentValues(values);
 		if ("sent".equals(uri.getLastPathSegment())) {
-			values.put("type", 2);
+			values.put("type", Telephony.Sms.MESSAGE_TYPE_SENT);
 		}
 		if (!values.containsKey("date")) {
 			// Rows inserted in the same millisecond still sort newest first.

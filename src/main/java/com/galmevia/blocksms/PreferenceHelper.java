@@ -171,7 +171,7 @@ public class PreferenceHelper {
 	}
 	
 	public static int getActivityTimeToM(){
-		return prefs.getInt(Constants.SHARED_PREF_ACTIVITY_TIME_TILL_MINUTES, 00);
+		return prefs.getInt(Constants.SHARED_PREF_ACTIVITY_TIME_TILL_MINUTES, 0);
 	}
 	
 	public static int getPrefQuarantineTime(){

@@ -6,6 +6,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Telephony;
 
 import java.util.Calendar;
 
@@ -115,8 +116,7 @@ public class SMSObserver extends ContentObserver {
 				}
 
 				cursor.close();
-				// type 6 is a queued outgoing message
-				if (type == 6L && days.contains(dayOfWeek + "") && timeMatched) {
+				if (type == Telephony.Sms.MESSAGE_TYPE_QUEUED && days.contains(dayOfWeek + "") && timeMatched) {
 					// The pending row is deleted by _id before the dialog; a confirmed message is
 					// sent again by the service.
 					context.getContentResolver().delete(Uri.parse("content://sms/" + id), null, null);
