@@ -25,7 +25,6 @@ import org.holoeverywhere.widget.ListView;
  */
 public class QurantineMessages extends BaseActivity {
 	SmsObserverService smsObserverService=null;
-	boolean isBound = false;
 	ListView lv;
 	ArrayList<CustomSMS> customSMSList = new ArrayList<CustomSMS>();
 	BaseAdapter messagesAdapter;
@@ -43,7 +42,6 @@ public class QurantineMessages extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unbindService(myConnection);
-		isBound = false;
 	}
 	
 	private ServiceConnection myConnection = new ServiceConnection() {
@@ -51,14 +49,12 @@ public class QurantineMessages extends BaseActivity {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			SmsObserverService.MyLocalBinder binder = (SmsObserverService.MyLocalBinder) service;
 			smsObserverService = binder.getService();
-			isBound = true;
 			loadData();
 			updateUI();
 		}
 	 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			isBound = false;
 		}
 	};
 	

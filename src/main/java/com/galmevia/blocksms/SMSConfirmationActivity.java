@@ -18,7 +18,6 @@ import org.holoeverywhere.app.AlertDialog;
  */
 public class SMSConfirmationActivity extends BaseActivity {
 	SmsObserverService smsObserverService;
-	boolean isBound = false;
 	String recipient;
 
 	@Override
@@ -36,7 +35,6 @@ public class SMSConfirmationActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unbindService(myConnection);
-		isBound = false;
 	}
 
 	private ServiceConnection myConnection = new ServiceConnection() {
@@ -44,12 +42,10 @@ public class SMSConfirmationActivity extends BaseActivity {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			SmsObserverService.MyLocalBinder binder = (SmsObserverService.MyLocalBinder) service;
 			smsObserverService = binder.getService();
-			isBound = true;
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			isBound = false;
 		}
 	};
 

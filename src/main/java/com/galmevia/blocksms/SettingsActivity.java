@@ -34,7 +34,6 @@ public class SettingsActivity extends BaseActivity {
 	TextView sunT, monT, tueT, wedT, thuT, friT, satT;
 	
 	SmsObserverService smsObserverService = null;
-	boolean isBound = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -224,7 +223,6 @@ public class SettingsActivity extends BaseActivity {
 		super.onDestroy();
 		// initUI always binds, so the connection is released here whether or not it is connected.
 		unbindService(myConnection);
-		isBound = false;
 	}
 	
 	private ServiceConnection myConnection = new ServiceConnection() {
@@ -232,11 +230,9 @@ public class SettingsActivity extends BaseActivity {
 	    public void onServiceConnected(ComponentName className, IBinder service) {
 	      SmsObserverService.MyLocalBinder binder = (SmsObserverService.MyLocalBinder) service;
 	      smsObserverService = binder.getService();
-	      isBound = true;
 	    }
 
 	    public void onServiceDisconnected(ComponentName name) {
-	      isBound = false;
 	    }
 	};
 	
